@@ -1,0 +1,7 @@
+package com.zenvotro.gxo;
+
+/** Receives the messages of a stream. */
+public interface GMS_StreamSubscriber {
+
+  void setMessageListener(GMS_MessageListener listener) throws GXO_Exception;
+}
