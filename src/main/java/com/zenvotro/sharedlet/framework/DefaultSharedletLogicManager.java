@@ -90,9 +90,11 @@ public class DefaultSharedletLogicManager implements SharedletLogicManager {
     while(e.hasMoreElements()){
       SharedletSessionLogicInfo sInfo = (SharedletSessionLogicInfo) e.nextElement();
       // The entry is a Class or an instance, depending on whether getLogic ran. Either one is a
-      // key in infoByLogicClass.
+      // key in infoByLogicClass. It is null when the logic class failed to load.
       Object logic = logicByInfo.get(sInfo);
-      infoByLogicClass.remove(logic);
+      if(logic != null){
+        infoByLogicClass.remove(logic);
+      }
       logicByInfo.remove(sInfo);
       mimeTypeByLogicInfo.remove(sInfo);
     }

@@ -54,11 +54,14 @@ public class DefaultSharedletLogicManagerTest {
   }
 
   @Test
-  public void missingLogicClassGivesNull() {
+  public void missingLogicClassGivesNullUntilRemoved() {
     MissingLogicInfo info = new MissingLogicInfo();
-    DefaultSharedletLogicManager logics = manager(null, sharedlet("text/x-broken", info));
+    SharedletInfo broken = sharedlet("text/x-broken", info);
+    DefaultSharedletLogicManager logics = manager(null, broken);
     assertNull(logics.getLogic(info));
     assertEquals(Arrays.asList((Object) null), logics.getSessionLogics("text/x-broken"));
+    logics.removeSharedlet(broken);
+    assertTrue(logics.getSessionLogics("text/x-broken").isEmpty());
   }
 
   @Test
