@@ -58,10 +58,8 @@ public class DefaultPersistentStoreService implements PersistentStoreService {
       LogManager.err("PersistentStore","Unable to find root temporary directory "+TEMP_DIR_KEY);
     }
     if(propertiesFile != null){
-      try {
-	FileInputStream fis = new FileInputStream(propertiesFile);
+      try (FileInputStream fis = new FileInputStream(propertiesFile)) {
 	properties.load(fis);
-	fis.close();
       } catch(IOException ioe){
 	LogManager.err("PersistentStore", "Unable to load peristent parameter file "+propertiesFile);
       }
@@ -98,9 +96,9 @@ public class DefaultPersistentStoreService implements PersistentStoreService {
           LogManager.err("PersistentStore","Unable to delete "+propertiesFile+" prior to rewrite");
         }
 
-	FileOutputStream fos = new FileOutputStream(propertiesFile);
-	properties.save(fos,"");
-	fos.close();
+	try (FileOutputStream fos = new FileOutputStream(propertiesFile)) {
+	  properties.store(fos,"");
+	}
       }
     } catch (IOException ioex){
       LogManager.err("PersistentStore","Unable to save current persistent parameters",ioex);

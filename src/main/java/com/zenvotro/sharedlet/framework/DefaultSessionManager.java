@@ -402,6 +402,7 @@ public class DefaultSessionManager implements SessionManager, GMS_MessageListene
       config = (Hashtable)omessage.getObject();
     } catch (GXO_Exception gxoex) {
       LogManager.err("SessionManager", "Unable to parse response from server", gxoex);
+      throw gxoex;
     }
 
     // The reply table holds this user's own User object under the user ID, alongside the session
