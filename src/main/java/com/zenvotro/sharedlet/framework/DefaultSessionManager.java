@@ -127,11 +127,10 @@ public class DefaultSessionManager implements SessionManager, GMS_MessageListene
       LogManager.log("SessionManager", "Waiting for initialization before processing messages.");
 
       try {
-	int numTrials = 0;
-	for (; numTrials<50; numTrials++) {
+	for (int numTrials = 0; numTrials<50; numTrials++) {
 	  if(initialized)
 	    break;
-	  Thread.currentThread().sleep(100); 
+	  Thread.sleep(100); 
 	}
 	  
       } catch(InterruptedException iex){
@@ -231,7 +230,7 @@ public class DefaultSessionManager implements SessionManager, GMS_MessageListene
     // "alive?" query. Resetting lastAliveTime here means the dialog reappears at most every 150 s.
     // Nothing is shown until the first query sets lastAliveTime.
     aliveTimer = new Timer(15000,new ActionListener(){
-      public void actionPerformed(java.awt.event.ActionEvent evt) {
+      public void actionPerformed(ActionEvent evt) {
         long ctime = System.currentTimeMillis();
         if (lastAliveTime != 0 && (ctime - lastAliveTime > 30000 * 5)) {
           lastAliveTime = ctime;
@@ -441,10 +440,8 @@ public class DefaultSessionManager implements SessionManager, GMS_MessageListene
       }
     }
 
-    Object value = null;
     try {
-      value = context.lookup("session_param/meetingID");
-      String meetingID = (String) value;
+      String meetingID = (String) context.lookup("session_param/meetingID");
       LogManager.log("SessionManager", "Successfully got configuration for meeting");
 
     } catch (NamingException nex) {
