@@ -110,7 +110,7 @@ public class DefaultSessionManager implements SessionManager, GMS_MessageListene
    */
   private void sendMessage(String text) {
     try {
-      GMS_TextMessage message = (GMS_TextMessage)privatePublisher.createMessage((short) 0,
+      GMS_TextMessage message = (GMS_TextMessage)privatePublisher.createMessage(GMS_StreamPublisher.TEXT_MESSAGE,
                                                                                 (short) 1);
       message.setProperty("t", text);
       message.setText(myUserId);
@@ -337,7 +337,7 @@ public class DefaultSessionManager implements SessionManager, GMS_MessageListene
     GMS_ObjectMessage omessage = null;
     try {
       
-      GMS_TextMessage tmessage = (GMS_TextMessage)privatePublisher.createMessage((short) 0,
+      GMS_TextMessage tmessage = (GMS_TextMessage)privatePublisher.createMessage(GMS_StreamPublisher.TEXT_MESSAGE,
                                                                                  (short) 1);
       tmessage.setText("request");
       GMS_MulticastDestinationSelector selector = new GMS_MulticastDestinationSelector();
@@ -362,7 +362,7 @@ public class DefaultSessionManager implements SessionManager, GMS_MessageListene
     GMS_TextMessage tmessage = null;
     GMS_Destination destination = null;
     try {
-      tmessage = (GMS_TextMessage)privatePublisher.createMessage((short) 0,
+      tmessage = (GMS_TextMessage)privatePublisher.createMessage(GMS_StreamPublisher.TEXT_MESSAGE,
 								 (short) 1);
       tmessage.setText(myUserId);
       GMS_MulticastDestinationSelector selector = new GMS_MulticastDestinationSelector();

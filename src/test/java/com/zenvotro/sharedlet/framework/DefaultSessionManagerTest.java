@@ -52,7 +52,7 @@ public class DefaultSessionManagerTest {
   static GMS_Message join(String userID) throws Exception {
     GMS_Stream stream = new InMemoryCommunicationService().findStream(PRIVATE_STREAM);
     GMS_StreamPublisher client = stream.createPublisher();
-    GMS_TextMessage request = (GMS_TextMessage) client.createMessage((short) 0, (short) 1);
+    GMS_TextMessage request = (GMS_TextMessage) client.createMessage(GMS_StreamPublisher.TEXT_MESSAGE, (short) 1);
     request.setText(userID);
     return client.request(request, stream.findDestination(new GMS_MulticastDestinationSelector()), 5000);
   }
@@ -102,7 +102,7 @@ public class DefaultSessionManagerTest {
   /** What a user's client sends to leave. */
   private static void leave(String userID) throws Exception {
     GMS_StreamPublisher client = new InMemoryCommunicationService().findStream(PRIVATE_STREAM).createPublisher();
-    GMS_TextMessage leave = (GMS_TextMessage) client.createMessage((short) 0, (short) 1);
+    GMS_TextMessage leave = (GMS_TextMessage) client.createMessage(GMS_StreamPublisher.TEXT_MESSAGE, (short) 1);
     leave.setProperty("t", "leave");
     leave.setText(userID);
     client.broadcast(leave);
