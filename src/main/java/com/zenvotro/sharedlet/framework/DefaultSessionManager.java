@@ -314,17 +314,17 @@ public class DefaultSessionManager implements SessionManager, GMS_MessageListene
    * Each listener gets its own SessionEvent instance.
    */
   private void fireUserJoined(User user) {
-    Enumeration enum1 = sessionListeners.elements();
-    while (enum1.hasMoreElements()) {
-      SessionListener sessionListener = (SessionListener)enum1.nextElement();
+    Enumeration enumListeners = sessionListeners.elements();
+    while (enumListeners.hasMoreElements()) {
+      SessionListener sessionListener = (SessionListener)enumListeners.nextElement();
       sessionListener.userJoined(new SessionEvent(user));
     }
   }
   
   private void fireUserLeft(User user) {
-    Enumeration enum1 = sessionListeners.elements();
-    while (enum1.hasMoreElements()) {
-      SessionListener sessionListener = (SessionListener)enum1.nextElement();
+    Enumeration enumListeners = sessionListeners.elements();
+    while (enumListeners.hasMoreElements()) {
+      SessionListener sessionListener = (SessionListener)enumListeners.nextElement();
       sessionListener.userLeft(new SessionEvent(user));
     }
   }
