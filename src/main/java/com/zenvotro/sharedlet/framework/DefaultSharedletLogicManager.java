@@ -41,8 +41,7 @@ public class DefaultSharedletLogicManager implements SharedletLogicManager {
     Enumeration sharedlets = sharedletManager.getSharedletInfos().elements();
     while(sharedlets.hasMoreElements()){
       SharedletInfo sharedlet = (SharedletInfo) sharedlets.nextElement();
-      if 
-	(sharedlet != null) {
+      if (sharedlet != null) {
 	this.addSharedlet(sharedlet);
 	LogManager.log("SharedletLogicManager","Added logics for sharedet: " + sharedlet.getMIMEType());
       }
@@ -85,18 +84,18 @@ public class DefaultSharedletLogicManager implements SharedletLogicManager {
   }
     
   public void removeSharedlet(SharedletInfo sharedlet){
-    Vector logics = (Vector)logicInfosByMimeType.get(sharedlet.getMIMEType());
-    Enumeration e = logics.elements();
+    Vector logicInfos = (Vector)logicInfosByMimeType.get(sharedlet.getMIMEType());
+    Enumeration e = logicInfos.elements();
     while(e.hasMoreElements()){
-      SharedletSessionLogicInfo sInfo = (SharedletSessionLogicInfo) e.nextElement();
+      SharedletSessionLogicInfo logicInfo = (SharedletSessionLogicInfo) e.nextElement();
       // The entry is a Class or an instance, depending on whether getLogic ran. Either one is a
       // key in infoByLogicClass. It is null when the logic class failed to load.
-      Object logic = logicByInfo.get(sInfo);
+      Object logic = logicByInfo.get(logicInfo);
       if(logic != null){
         infoByLogicClass.remove(logic);
       }
-      logicByInfo.remove(sInfo);
-      mimeTypeByLogicInfo.remove(sInfo);
+      logicByInfo.remove(logicInfo);
+      mimeTypeByLogicInfo.remove(logicInfo);
     }
     logicInfosByMimeType.remove(sharedlet.getMIMEType());
   }
