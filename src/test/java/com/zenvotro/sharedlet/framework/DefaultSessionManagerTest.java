@@ -74,7 +74,7 @@ public class DefaultSessionManagerTest {
   }
 
   @Test
-  public void s1_initConfiguresTheSessionAndItsOwnJoinArrives() throws Exception {
+  public void first_initConfiguresTheSessionAndItsOwnJoinArrives() throws Exception {
     Context context = ContextManager.getInitialContext();
     assertEquals("alice", manager.getMyUser().getUserID());
     assertEquals("host", context.lookup("session_param/roles.current"));
@@ -85,7 +85,7 @@ public class DefaultSessionManagerTest {
   }
 
   @Test
-  public void s2_participantsFollowJoinsAndLeaves() throws Exception {
+  public void second_participantsFollowJoinsAndLeaves() throws Exception {
     assertNotNull(join("bob"));
     assertEquals("joined bob", events.poll(5, TimeUnit.SECONDS));
     assertEquals("[alice, bob]", manager.getParticipants().toString());
@@ -109,7 +109,7 @@ public class DefaultSessionManagerTest {
   }
 
   @Test
-  public void s3_keepAliveIsAnsweredUntilShutdown() throws Exception {
+  public void third_keepAliveIsAnsweredUntilShutdown() throws Exception {
     server.sendAlive();
     for (int i = 0; i < 50 && server.getYesCount() == 0; i++) {
       Thread.sleep(100);
